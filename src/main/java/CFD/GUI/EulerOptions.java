@@ -12,6 +12,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import javax.swing.ButtonGroup;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -32,6 +33,16 @@ public class EulerOptions extends Observable implements Observer {
 	public void update(Observable o, Object arg) {
 		if (o instanceof Grid && arg instanceof Integer[])
 		{
+			// one entry per boundary (slot 4 of the message), each with its type from the grid
+			bt = new Integer[((Integer[])arg)[4]];
+			String[] names = new String[bt.length];
+			for (int b = 0; b < bt.length; b++) {
+				bt[b] = grid.getBoundaryType(b);
+				names[b] = "Boundary " + b;
+			}
+			// A new model fires no action event, so selecting the first entry shows its type.
+			boundaries.setModel(new DefaultComboBoxModel(names));
+			if (bt.length > 0) boundaries.setSelectedIndex(0);
 		}
 	}
 	
@@ -218,6 +229,65 @@ public class EulerOptions extends Observable implements Observer {
 	    bg.add(steadyButton);
 	    bg.add(timeButton);
 	    
+	    boundaries = new JComboBox();
+	    boundaries.addActionListener(tab2Listener);
+	    c = new GridBagConstraints();
+	    c.weightx = 100;
+		c.weighty = 100;
+		c.gridx = 0;
+		c.gridy = 12;
+		c.gridwidth = 20;
+		c.gridheight = 2;
+		c.fill = GridBagConstraints.HORIZONTAL;
+		layout.setConstraints(boundaries, c);
+	    view.add(boundaries);
+	    
+	    outer = new JRadioButton("Outer");
+	    outer.addActionListener(tab2Listener);
+	    outer.setHorizontalTextPosition(SwingConstants.LEFT);
+	    c = new GridBagConstraints();
+	    c.weightx = 100;
+		c.weighty = 100;
+		c.gridx = 0;
+		c.gridy = 14;
+		c.gridwidth = 20;
+		c.gridheight = 2;
+		c.fill = GridBagConstraints.HORIZONTAL;
+		layout.setConstraints(outer, c);
+	    view.add(outer);
+	    
+	    slip = new JRadioButton("Slip");
+	    slip.addActionListener(tab2Listener);
+	    slip.setHorizontalTextPosition(SwingConstants.LEFT);
+	    c = new GridBagConstraints();
+	    c.weightx = 100;
+		c.weighty = 100;
+		c.gridx = 0;
+		c.gridy = 16;
+		c.gridwidth = 20;
+		c.gridheight = 2;
+		c.fill = GridBagConstraints.HORIZONTAL;
+		layout.setConstraints(slip, c);
+	    view.add(slip);
+	    
+	    zero = new JRadioButton("Zero");
+	    zero.addActionListener(tab2Listener);
+	    zero.setHorizontalTextPosition(SwingConstants.LEFT);
+	    c = new GridBagConstraints();
+	    c.weightx = 100;
+		c.weighty = 100;
+		c.gridx = 0;
+		c.gridy = 18;
+		c.gridwidth = 20;
+		c.gridheight = 2;
+		c.fill = GridBagConstraints.HORIZONTAL;
+		layout.setConstraints(zero, c);
+	    view.add(zero);
+	    
+	    ButtonGroup boundaryGroup = new ButtonGroup();
+	    boundaryGroup.add(outer);
+	    boundaryGroup.add(slip);
+	    boundaryGroup.add(zero);
 	}
 	
 	 // Handle text field foci
@@ -258,6 +328,8 @@ public class EulerOptions extends Observable implements Observer {
 	   
 	// if boundary types changed
 	private void pushBoundaries() {
+		setChanged();
+		notifyObservers(bt);
 	}
 	
 	// Check mach number and update if valid

@@ -18,6 +18,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Top level application frame.
@@ -81,6 +82,11 @@ public class Frame extends JFrame {
 		// Runs last, after all links are in place and the window is showing.
 		reader.populateCases();			// populate the grid choices
 
+	}
+	
+	// The start: the window is built on the Swing event thread.
+	public static void main(String[] args) {
+		SwingUtilities.invokeLater(Frame::new);
 	}
 	
 	// This simply creates the core components, the views

@@ -141,7 +141,8 @@ public class EulerSolver extends Observable implements Observer
 			}
 			else if (arg instanceof Integer[])
 			{
-				
+				// The boundary types reach the native solver at its next start.
+				grid.setBoundaryTypes((Integer[])arg);
 			}
 		}
 		else if (object instanceof Grid)
@@ -369,7 +370,7 @@ public class EulerSolver extends Observable implements Observer
 			}
 			else if (arch.contains("64"))
 			{
-				System.out.println("Not Supported Yet");
+				System.loadLibrary("linux_x64");
 			}
 			else
 			{

@@ -109,9 +109,10 @@ public class Solution extends Observable implements Observer
 		// Make sure we're choosing a valid variable
 		if (0 <= variable && variable <= 5 && variable != this.variable)
 		{
-			// This runs only for 0..5 and a changed variable, and needs sixValues from an earlier
-			// update.
+			// This runs only for 0..5 and a changed variable. Before the first update there are no
+			// values yet, so only the choice is kept for it.
 			this.variable = variable;
+			if (sixValues == null) return;
 			Double[] data = new Double[size];
 			for (int i = 0; i < size; i++)
 			{
