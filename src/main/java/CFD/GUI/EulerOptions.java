@@ -243,51 +243,26 @@ public class EulerOptions extends Observable implements Observer {
 	    view.add(boundaries);
 	    
 	    outer = new JRadioButton("Outer");
-	    outer.addActionListener(tab2Listener);
-	    outer.setHorizontalTextPosition(SwingConstants.LEFT);
-	    c = new GridBagConstraints();
-	    c.weightx = 100;
-		c.weighty = 100;
-		c.gridx = 0;
-		c.gridy = 14;
-		c.gridwidth = 20;
-		c.gridheight = 2;
-		c.fill = GridBagConstraints.HORIZONTAL;
-		layout.setConstraints(outer, c);
-	    view.add(outer);
-	    
 	    slip = new JRadioButton("Slip");
-	    slip.addActionListener(tab2Listener);
-	    slip.setHorizontalTextPosition(SwingConstants.LEFT);
-	    c = new GridBagConstraints();
-	    c.weightx = 100;
-		c.weighty = 100;
-		c.gridx = 0;
-		c.gridy = 16;
-		c.gridwidth = 20;
-		c.gridheight = 2;
-		c.fill = GridBagConstraints.HORIZONTAL;
-		layout.setConstraints(slip, c);
-	    view.add(slip);
-	    
 	    zero = new JRadioButton("Zero");
-	    zero.addActionListener(tab2Listener);
-	    zero.setHorizontalTextPosition(SwingConstants.LEFT);
-	    c = new GridBagConstraints();
-	    c.weightx = 100;
-		c.weighty = 100;
-		c.gridx = 0;
-		c.gridy = 18;
-		c.gridwidth = 20;
-		c.gridheight = 2;
-		c.fill = GridBagConstraints.HORIZONTAL;
-		layout.setConstraints(zero, c);
-	    view.add(zero);
-	    
+	    // One group, so the selected type is the only one shown; each button takes a row.
 	    ButtonGroup boundaryGroup = new ButtonGroup();
-	    boundaryGroup.add(outer);
-	    boundaryGroup.add(slip);
-	    boundaryGroup.add(zero);
+	    JRadioButton[] types = {outer, slip, zero};
+	    for (int i = 0; i < types.length; i++) {
+	    	types[i].addActionListener(tab2Listener);
+	    	types[i].setHorizontalTextPosition(SwingConstants.LEFT);
+	    	c = new GridBagConstraints();
+	    	c.weightx = 100;
+	    	c.weighty = 100;
+	    	c.gridx = 0;
+	    	c.gridy = 14 + 2 * i;
+	    	c.gridwidth = 20;
+	    	c.gridheight = 2;
+	    	c.fill = GridBagConstraints.HORIZONTAL;
+	    	layout.setConstraints(types[i], c);
+	    	view.add(types[i]);
+	    	boundaryGroup.add(types[i]);
+	    }
 	}
 	
 	 // Handle text field foci

@@ -9,11 +9,11 @@ import java.util.Observable;
  */
 public class Grid extends Observable
 {
-	private Double[][] nodes = new Double[0][];
-	private Integer[][] triangles = new Integer[0][];
-	private Integer[][] quadrilaterals = new Integer[0][];
-	private Integer[][] boundaryFaces = new Integer[0][];
-	private Integer[] boundaryTypes = new Integer[0];
+	private Double[][] nodes;
+	private Integer[][] triangles;
+	private Integer[][] quadrilaterals;
+	private Integer[][] boundaryFaces;
+	private Integer[] boundaryTypes;
 
 	/**
 	 * Replaces the whole mesh and tells the observers its sizes: nodes, triangles, quads,
