@@ -1,6 +1,7 @@
 package CFD;
 
 import CFD.GUI.Frame;
+import CFD.Solvers.EulerSolver;
 import CFD.Structures.Grid;
 
 import java.awt.Component;
@@ -36,10 +37,15 @@ public class FrameDriver {
 		grid().addObserver((o, arg) -> gridMessages.add(arg));
 	}
 
-	public Grid grid() throws Exception {
-		Field f = Frame.class.getDeclaredField("grid");
+	public Grid grid() throws Exception { return (Grid)field("grid"); }
+
+	public EulerSolver solver() throws Exception { return (EulerSolver)field("solver"); }
+
+	// the Frame keeps its parts to itself
+	private Object field(String name) throws Exception {
+		Field f = Frame.class.getDeclaredField(name);
 		f.setAccessible(true);
-		return (Grid)f.get(frame);
+		return f.get(frame);
 	}
 
 	public <T> T onEdt(Callable<T> c) throws Exception {

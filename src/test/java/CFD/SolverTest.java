@@ -1,6 +1,7 @@
 package CFD;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -21,8 +22,10 @@ public class SolverTest {
 	public void runPausesGoesOnAndRestarts() throws Exception {
 		ui.click("Run");
 		ui.waitFor(() -> ui.label("Iteration") >= 30);
+		assertTrue(ui.solver().isRunning());
 		ui.click("Pause");
 		Thread.sleep(200);
+		assertFalse(ui.solver().isRunning());
 		double paused = ui.label("Iteration");
 		Thread.sleep(300);
 		assertEquals(paused, ui.label("Iteration"), 0);

@@ -58,10 +58,10 @@ public class EulerSolver extends Observable implements Observer
 
 	public boolean isRunning()
 	{
-		return paused;
+		return !paused;
 	}
 
-	public void run()
+	public synchronized void run()
 	{
 		if (grid != null && solution != null)
 		{
@@ -70,6 +70,12 @@ public class EulerSolver extends Observable implements Observer
 			// the native data.
 			if (!started)
 			{
+				// the worker and native data of an earlier grid go first
+				if (iterator != null)
+				{
+					iterator.cancel(true);
+					cleanup(cdata);
+				}
 				loadC();
 				started = true;
 
@@ -82,9 +88,10 @@ public class EulerSolver extends Observable implements Observer
 
 	/**
 	 * Must follow a run that created the worker, or iterator is null. The native data is released
-	 * with cleanup before loadC allocates it again for the same grid.
+	 * with cleanup before loadC allocates it again for the same grid. The lock waits for a step in
+	 * progress, and the cancelled worker takes no step after it.
 	 */
-	public void restart()
+	public synchronized void restart()
 	{
 		running = false;
 		iterator.cancel(true);
@@ -112,7 +119,7 @@ public class EulerSolver extends Observable implements Observer
 	}
 
 	@Override
-	public void update(Observable object, Object arg)
+	public synchronized void update(Observable object, Object arg)
 	{
 		if (object instanceof EulerOptions)
 		{
@@ -131,8 +138,8 @@ public class EulerSolver extends Observable implements Observer
 				// then pause it to set the parameters for the solution
 				if (started && running)
 				{
-					// The worker steps only while running is true, so it is cleared around the
-					// native parameter update.
+					// The worker steps only while running is true and holds the lock while it steps,
+					// so the native parameters never change under a step in progress.
 					this.running = false;
 					update(this.cdata, this.getParams());
 					
@@ -180,23 +187,27 @@ public class EulerSolver extends Observable implements Observer
 				catch (InterruptedException e) { }
 
 				Double[] publish;
-				if (started && running) // if have mesh and is running
+				// restart, run and update wait for a step in progress on the same lock
+				synchronized (EulerSolver.this)
 				{
-					paused = false;
-					iteration++;
-					double[] cRVector = iterate(cdata); // calls C code to step it
-					// With NUM_SUB_ITER = 3, iterations 3, 6, 9 and so on are published.
-					if (iteration % NUM_SUB_ITER == 0) // number of sets of iterations before refresh
+					if (started && running && !isCancelled()) // if have mesh, is running and is not replaced
 					{
-						publish = new Double[nodes*4];
-						for (int i = 0; i < nodes*4; i++)
+						paused = false;
+						iteration++;
+						double[] cRVector = iterate(cdata); // calls C code to step it
+						// With NUM_SUB_ITER = 3, iterations 3, 6, 9 and so on are published.
+						if (iteration % NUM_SUB_ITER == 0) // number of sets of iterations before refresh
 						{
-							publish[i] = new Double(cRVector[i]);
-						}
+							publish = new Double[nodes*4];
+							for (int i = 0; i < nodes*4; i++)
+							{
+								publish[i] = new Double(cRVector[i]);
+							}
 
-						// This is set before publish, so process never finds it null.
-						currentAnalysis = analysis(cdata);
-						publish(publish);
+							// This is set before publish, so process never finds it null.
+							currentAnalysis = analysis(cdata);
+							publish(publish);
+						}
 					}
 				}
 
@@ -366,7 +377,7 @@ public class EulerSolver extends Observable implements Observer
 		{
 			if (arch.equals("x86"))
 			{
-				System.loadLibrary("linux_x86.so");
+				System.loadLibrary("linux_x86");
 			}
 			else if (arch.contains("64"))
 			{
@@ -404,7 +415,7 @@ public class EulerSolver extends Observable implements Observer
 	}
 
 	private int iteration = 0;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private boolean started = false; // set once the native data has been loaded for the current grid
 	private int nodes, triangles, quads, numBF, numBT; // Grid fields
 
@@ -423,7 +434,7 @@ public class EulerSolver extends Observable implements Observer
 	private double angle = 0.0;
 	private int viscous = 0;
 	private double reynolds = 1000.0;
-	private boolean paused = true;
+	private volatile boolean paused = true;
 
 	/* This value specifies the number of iterations before re-sending it to the GUI */
 	private static final int NUM_SUB_ITER = 3;
