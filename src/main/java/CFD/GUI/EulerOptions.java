@@ -230,7 +230,7 @@ public class EulerOptions extends Observable implements Observer {
 	    bg.add(timeButton);
 	    
 	    boundaries = new JComboBox();
-	    boundaries.addActionListener(tab2Listener);
+	    boundaries.addActionListener(boundaryListener);
 	    c = new GridBagConstraints();
 	    c.weightx = 100;
 		c.weighty = 100;
@@ -249,7 +249,7 @@ public class EulerOptions extends Observable implements Observer {
 	    ButtonGroup boundaryGroup = new ButtonGroup();
 	    JRadioButton[] types = {outer, slip, zero};
 	    for (int i = 0; i < types.length; i++) {
-	    	types[i].addActionListener(tab2Listener);
+	    	types[i].addActionListener(boundaryListener);
 	    	types[i].setHorizontalTextPosition(SwingConstants.LEFT);
 	    	c = new GridBagConstraints();
 	    	c.weightx = 100;
@@ -270,18 +270,18 @@ public class EulerOptions extends Observable implements Observer {
 
 		public void focusGained(FocusEvent e) {	}
 		public void focusLost(FocusEvent e) {
-			String somemessage = machNumberField.getText();
-			String somemessage2 = AoAField.getText();
-			boolean somemessage3 = steadyButton.isSelected();
-			String someReynolds = reynoldsField.getText();
-			Double somedoubles[] = new Double[4];
-			somedoubles[0] = Double.valueOf(somemessage);
-			somedoubles[1] = Double.valueOf(somemessage2);
-			if (somemessage3) somedoubles[2] = 1.0; 
-			else somedoubles[2] = 0.0;
-			somedoubles[3] = Double.valueOf(someReynolds);
+			String machText = machNumberField.getText();
+			String angleText = AoAField.getText();
+			boolean steadySelected = steadyButton.isSelected();
+			String reynoldsText = reynoldsField.getText();
+			Double values[] = new Double[4];
+			values[0] = Double.valueOf(machText);
+			values[1] = Double.valueOf(angleText);
+			if (steadySelected) values[2] = 1.0; 
+			else values[2] = 0.0;
+			values[3] = Double.valueOf(reynoldsText);
 			updateReynolds();
-			notifyObservers(somedoubles);
+			notifyObservers(values);
 		}
 	}
 	
@@ -493,7 +493,7 @@ public class EulerOptions extends Observable implements Observer {
 		}		
 	};
 			
-	private ActionListener tab2Listener = new ActionListener() {
+	private ActionListener boundaryListener = new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
 			if (e.getSource() == boundaries) {
 				// check the boundary conditions, if it is supported
@@ -524,7 +524,7 @@ public class EulerOptions extends Observable implements Observer {
 						slip.setSelected(true);
 						break;
 					case 3:
-						zero.setSelected(true);;
+						zero.setSelected(true);
 						break;
 				}
 			}
