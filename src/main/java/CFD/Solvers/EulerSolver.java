@@ -127,11 +127,11 @@ public class EulerSolver extends Observable implements Observer
 			if (arg instanceof Double[]) // Mach, Angle, Reynolds number, viscous and unsteady flags
 			{
 				Double[] a = (Double[])arg;
-				mach = a[0].doubleValue();
-				angle = a[1].doubleValue();
-				reynolds = a[2].doubleValue();
-				viscous = a[3].intValue();
-				unsteady = a[4].intValue();
+				mach = a[EulerOptions.MACH_INDEX].doubleValue();
+				angle = a[EulerOptions.ANGLE_INDEX].doubleValue();
+				reynolds = a[EulerOptions.REYNOLDS_INDEX].doubleValue();
+				viscous = a[EulerOptions.VISCOUS_INDEX].intValue();
+				unsteady = a[EulerOptions.STEADY_INDEX].intValue();
 				System.out.println("Unsteady: " + unsteady);
 
 				// If the solution was already pre-started (hence the ".started" condition) and it is NOT paused,
@@ -198,8 +198,8 @@ public class EulerSolver extends Observable implements Observer
 						// With NUM_SUB_ITER = 3, iterations 3, 6, 9 and so on are published.
 						if (iteration % NUM_SUB_ITER == 0) // number of sets of iterations before refresh
 						{
-							publish = new Double[nodes*4];
-							for (int i = 0; i < nodes*4; i++)
+							publish = new Double[nodes*Solution.NEQN];
+							for (int i = 0; i < nodes*Solution.NEQN; i++)
 							{
 								publish[i] = new Double(cRVector[i]);
 							}

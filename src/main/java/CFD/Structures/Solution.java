@@ -60,12 +60,12 @@ public class Solution extends Observable implements Observer
 		min = 0;
 		for (int i = 0; i < size; i++)
 		{
-			rho = array[i*4]; // Density
-			E = array[i*4+3]; // Energy
+			rho = array[i*NEQN]; // Density
+			E = array[i*NEQN+3]; // Energy
 
 			// Momentums
-			px = array[i*4+1]; // X
-			py = array[i*4+2]; // Y
+			px = array[i*NEQN+1]; // X
+			py = array[i*NEQN+2]; // Y
 
 			Mach = Math.sqrt(Math.pow(px, 2) + Math.pow(py, 2))/rho; // Mach Number
 
@@ -107,7 +107,7 @@ public class Solution extends Observable implements Observer
 	public void change(int variable)
 	{
 		// Make sure we're choosing a valid variable
-		if (0 <= variable && variable <= 5 && variable != this.variable)
+		if (DENSITY <= variable && variable <= PRESSURE && variable != this.variable)
 		{
 			// This runs only for 0..5 and a changed variable. Before the first update there are no
 			// values yet, so only the choice is kept for it.
